@@ -1,0 +1,1 @@
+[{"CodeVersion":1,"PackageNew":"","PackageAds":""}]
