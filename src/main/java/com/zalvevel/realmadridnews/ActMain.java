@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -620,6 +621,10 @@ public class ActMain extends Activity {
 
     private void loadDataWebView() {
         is_load_video = false;
+        listView.setVisibility(View.GONE);
+        WebView webView = (WebView) findViewById(R.id.webView);
+        webView.setVisibility(View.VISIBLE);
+        webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("kLinkWebData", ModelDuLieu.StaticLink));
     }
 
     private void reloadData(int typeX) {

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -365,12 +366,10 @@ public class ModelDuLieu {
 
     // link này có trong danh sách yêu thích hay ko.
     public boolean isFavo(String link, Context context) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String favo = pref.getString("DataFavo", "");
-
-        // This is a substring test on the whole stored string. A link that is part of another
-        // stored link, or that appears in a title, also counts as a favourite.
-        if (favo.contains(link)) return true;
+        // The link must equal a saved link; a part of another link or of a title doesn't count.
+        for (ModelNews md : getAllFavo(context)) {
+            if (md.getLink().equals(link)) return true;
+        }
         return false;
     }
 
@@ -443,7 +442,14 @@ public class ModelDuLieu {
     }
 
     private ArrayList<ModelNews> xoaTinTrungNhau(ArrayList<ModelNews> arr) {
-        // Returns the same list unchanged.
-        return arr;
+        // Drops each row whose link already appeared earlier. Date rows have no link and stay.
+        ArrayList<ModelNews> result = new ArrayList<>();
+        HashSet<String> links = new HashSet<>();
+        for (ModelNews tin : arr) {
+            if (tin.getLink() == null || links.add(tin.getLink())) {
+                result.add(tin);
+            }
+        }
+        return result;
     }
 }
