@@ -2,9 +2,20 @@ package com.zalvevel.realmadridnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -18,6 +29,7 @@ import com.zalvevel.realmadridnews.standin.StandInSites;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** ActMain's lists: start, load more, menu, top, date, category, search, video, fallbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +68,20 @@ public class MainListTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog.findViewById(R.id.listView);
+    }
+
+    static void tapMenu(ActMain act, String title) {
+        ListView menu = openMenu(act);
+        int position = titles(menu.getAdapter()).indexOf(title);
+        menu.getAdapter().getView(position, null, menu).findViewById(R.id.lblTitle).performClick();
+    }
+
+    /** Waits for the list that replaces the current one and gives its titles. */
+    static List<String> nextList(ActMain act) throws InterruptedException {
+        ListView list = act.findViewById(R.id.listView);
+        ListAdapter before = list.getAdapter();
+        Sites.waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() > 0);
+        return titles(list.getAdapter());
     }
 
     @Test
@@ -127,5 +154,102 @@ public class MainListTest {
         ActMain act = launch();
         ListView list = act.findViewById(R.id.listView);
         assertEquals(List.of("One", "Two"), titles(list.getAdapter()));
+    }
+
+    @Test
+    public void menuListsTheChannelAndTheSiteSections() throws Exception {
+        ActMain act = launch();
+        assertEquals(List.of("Latest news", "Top news", "Favorite", "Select date", "Real Madrid TV", "Real Madrid",
+                "Transfer News"), titles(openMenu(act).getAdapter()));
+    }
+
+    @Test
+    public void topNewsListsTheTopItems() throws Exception {
+        ActMain act = launch();
+        tapMenu(act, "Top news");
+        assertEquals(List.of("Friday 11 December 2026", "Real Madrid win the derby with a late header",
+                "Madrid watch a young Brazilian winger", "Thursday 10 December 2026", "Captain signs a new two-year contract",
+                "Wednesday 9 December 2026", "Women's team top the league after away win"), nextList(act));
+    }
+
+    @Test
+    public void selectDateListsNewsFromThatDay() throws Exception {
+        ActMain act = launch();
+        tapMenu(act, "Select date");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.DECEMBER, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> titles = nextList(act);
+        assertFalse(titles.contains("Friday 11 December 2026"));
+        assertTrue(titles.contains("Clasico build-up: what the numbers say"));
+    }
+
+    @Test
+    public void aSectionRowListsThatSection() throws Exception {
+        ActMain act = launch();
+        tapMenu(act, "Transfer News");
+        assertEquals(List.of("Friday 11 December 2026", "Madrid watch a young Brazilian winger", "Thursday 10 December 2026",
+                "January window: Madrid rule out a striker move", "Wednesday 9 December 2026",
+                "Scouts attend the under-21 friendly"), nextList(act));
+    }
+
+    @Test
+    public void searchListsMatchingItemsAndRefusesShortText() throws Exception {
+        ActMain act = launch();
+        ListView list = act.findViewById(R.id.listView);
+        ListAdapter latest = list.getAdapter();
+        openMenu(act);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((EditText) menu.findViewById(R.id.txtSearch)).setText(" Mad ");
+        menu.findViewById(R.id.btnSearch).performClick();
+        assertEquals("Text search must be greater than 2 characters!", ShadowToast.getTextOfLatestToast());
+        assertTrue(menu.isShowing());
+        assertSame(latest, list.getAdapter());
+
+        ((EditText) menu.findViewById(R.id.txtSearch)).setText("derby");
+        menu.findViewById(R.id.btnSearch).performClick();
+        assertEquals(List.of("Friday 11 December 2026", "Real Madrid win the derby with a late header",
+                "Coach praises the midfield after derby win", "Derby line-ups: two changes for the hosts",
+                "Ticket demand soars for Sunday's derby"), nextList(act));
+    }
+
+    @Test
+    public void aPageWithNoRowsFallsBackToItsOwnLinks() throws Exception {
+        Files.writeString(Sites.useDataCopy().resolve("api.example/RealMadridNews/DateData.txt"), "20260801gggggggggg#hmenu a");
+        ActMain act = launch();
+        Sites.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(act).getString("kKeyGetAllLink", "").equals("#hmenu a"));
+        act.findViewById(R.id.btnMenu).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((EditText) menu.findViewById(R.id.txtSearch)).setText("no such words");
+        menu.findViewById(R.id.btnSearch).performClick();
+        assertEquals(List.of("Real Madrid", "Transfer News"), nextList(act));
+    }
+
+    @Test
+    public void videoChannelListsItsVideosAndATapOpensOne() throws Exception {
+        ActMain act = launch();
+        tapMenu(act, "Real Madrid TV");
+        assertEquals(List.of("Derby highlights", "Inside training: full squad session", "Press conference before the derby"),
+                nextList(act));
+        ListView list = act.findViewById(R.id.listView);
+        Sites.waitFor(() -> {
+            Drawable thumb = ((ImageView) list.getChildAt(0).findViewById(R.id.thumb)).getDrawable();
+            return thumb.getIntrinsicWidth() != thumb.getIntrinsicHeight();
+        });
+
+        list.getChildAt(0).performClick();
+        Sites.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertEquals("vnd.youtube:RMtv0000003", shadowOf(act).getNextStartedActivity().getDataString());
+
+        Intent watch = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=RMtv0000002"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(act.getPackageManager()).addResolveInfoForIntent(watch, browser);
+        shadowOf(act.getApplication()).checkActivities(true);
+        list.getChildAt(1).performClick();
+        Sites.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertEquals(watch.getDataString(), shadowOf(act).getNextStartedActivity().getDataString());
     }
 }
