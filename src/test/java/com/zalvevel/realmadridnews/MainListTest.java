@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.content.SharedPreferences;
@@ -241,15 +237,10 @@ public class MainListTest {
         Sites.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals("vnd.youtube:RMtv0000003", shadowOf(act).getNextStartedActivity().getDataString());
 
-        Intent watch = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=RMtv0000002"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(act.getPackageManager()).addResolveInfoForIntent(watch, browser);
+        ScreensTest.resolveInBrowser(act, "http://www.youtube.com/watch?v=RMtv0000002");
         shadowOf(act.getApplication()).checkActivities(true);
         list.getChildAt(1).performClick();
         Sites.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-        assertEquals(watch.getDataString(), shadowOf(act).getNextStartedActivity().getDataString());
+        assertEquals("http://www.youtube.com/watch?v=RMtv0000002", shadowOf(act).getNextStartedActivity().getDataString());
     }
 }
