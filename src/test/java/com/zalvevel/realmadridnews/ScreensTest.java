@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -181,5 +184,20 @@ public class ScreensTest {
             list.getAdapter().getView(1, null, list).findViewById(R.id.lblTitle).performClick();
             assertEquals(ActChiTiet.class.getName(), ArticleTest.nextStarted(act).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void nativeAdsShowTheAppInstallLayoutThenTheContentLayout() {
+        ActMain act = Robolectric.buildActivity(ActMain.class).setup().get();
+        RelativeLayout frame = new RelativeLayout(act);
+        ModelAdv adv = new ModelAdv();
+        adv.loadNativeAd(act, "native", frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Test app ad", ((TextView) frame.findViewById(R.id.appinstall_headline)).getText().toString());
+        adv.loadNativeAd(act, "native", frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(frame.findViewById(R.id.appinstall_headline));
+        assertEquals("Test content ad", ((TextView) frame.findViewById(R.id.contentad_headline)).getText().toString());
+        assertEquals("Test advertiser", ((TextView) frame.findViewById(R.id.contentad_advertiser)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): a plain replacement
- * that lets the app run. Banners and interstitials fill at once; native requests get no fill.
+ * that lets the app run. Banners and interstitials fill at once; native requests alternate
+ * between a test app-install ad and a test content ad.
  */
 package com.google.android.gms.ads;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): a plain replacement
- * that lets the app run. Native requests get no fill, so these types only have to exist.
+ * that lets the app run. AdLoader fills native requests with test ads of these types.
  */
 package com.google.android.gms.ads.formats;
 
