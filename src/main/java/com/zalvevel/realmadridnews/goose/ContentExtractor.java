@@ -31,14 +31,16 @@ public class ContentExtractor {
     public Article extractContent(String url, String rawHtml, boolean skipImages) {
         bestImage = null;
         String html = rawHtml;
+        // Relative addresses resolve against the page's own address, after any redirects.
+        StringBuilder baseUrl = new StringBuilder(rawHtml == null ? "" : url);
         if (html == null) {
             try {
-                html = GooseDownloader.getHtml(url, true);
+                html = GooseDownloader.getHtml(url, true, baseUrl);
             } catch (IOException | MaxBytesException | NotHtmlException e) {
                 return null;
             }
         }
-        Document doc = Jsoup.parse(html, url);
+        Document doc = Jsoup.parse(html, baseUrl.toString());
         Element topNode = findTopNode(doc);
         StringBuilder text = new StringBuilder();
         if (topNode != null) {

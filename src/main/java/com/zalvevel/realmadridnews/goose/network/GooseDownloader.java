@@ -21,6 +21,12 @@ public final class GooseDownloader {
 
     public static String getHtml(String url, boolean followRedirects)
             throws IOException, MaxBytesException, NotHtmlException {
+        return getHtml(url, followRedirects, null);
+    }
+
+    /** As getHtml; servedFrom, when given, gets the address the page came from after redirects. */
+    public static String getHtml(String url, boolean followRedirects, StringBuilder servedFrom)
+            throws IOException, MaxBytesException, NotHtmlException {
         HttpURLConnection connection = open(url, followRedirects);
         try {
             String contentType = connection.getContentType();
@@ -40,6 +46,9 @@ public final class GooseDownloader {
             }
             if (body.size() == 0) {
                 throw new NotHtmlException(url + " is empty");
+            }
+            if (servedFrom != null) {
+                servedFrom.append(connection.getURL());
             }
             return new String(body.toByteArray(), charsetOf(contentType));
         } finally {
