@@ -43,6 +43,8 @@ public class ActChiTiet extends Activity {
 
     private GetInfoTask infoTask;
     private GetHTTPSTask htmlTask;
+    private boolean restartInfo;
+    private String restartHtmlUrl;
     ProgressDialog progressdialog;
 
     String link_share;
@@ -144,13 +146,34 @@ public class ActChiTiet extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // start again what onStop cancelled before it finished
+        if (restartInfo) {
+            progressdialog.show();
+            startTask();
+        } else if (restartHtmlUrl != null) {
+            progressdialog.show();
+            htmlTask = new GetHTTPSTask(restartHtmlUrl);
+            htmlTask.execute();
+        }
+        restartInfo = false;
+        restartHtmlUrl = null;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        restartInfo = infoTask != null && infoTask.getStatus() != AsyncTask.Status.FINISHED;
         stopTask();
         if (htmlTask != null) {
+            if (htmlTask.getStatus() != AsyncTask.Status.FINISHED)
+                restartHtmlUrl = htmlTask.mUrl;
             htmlTask.cancel(true);
             htmlTask = null;
         }
+        if (progressdialog.isShowing())
+            progressdialog.dismiss();
     }
 
     private final class GetInfoTask extends AsyncTask<String, String, Pair<String[], Bitmap>> {
@@ -277,7 +300,7 @@ public class ActChiTiet extends Activity {
                         "var i=0; for(i=0;i<listimg.length;i++){if(listimg[i].offsetWidth>window.innerWidth){listimg[i].style.width='100%';listimg[i].style.height='auto';}} " +
                         "var listiframe = document.getElementsByTagName('iframe');" +
                         "var i=0; for(i=0;i<listiframe.length;i++){if(listiframe[i].offsetWidth>window.innerWidth){listiframe[i].style.width='100%';listiframe[i].style.height='auto';}} " +
-                        "var listvideo = document.getElementsByTagName('iframe');" +
+                        "var listvideo = document.getElementsByTagName('video');" +
                         "var i=0; for(i=0;i<listvideo.length;i++){if(listvideo[i].offsetWidth>window.innerWidth){listvideo[i].style.width='100%';listvideo[i].style.height='auto';}}" +
                         "var listtable = document.getElementsByTagName('table');" +
                         "var i=0; for(i=0;i<listtable.length;i++){if(listtable[i].offsetWidth>window.innerWidth){listtable[i].style.width='100%';listtable[i].style.height='auto';}} " +

@@ -42,7 +42,9 @@ public class ActLich extends Activity {
 
                 Document doc = Jsoup.parse(responseString);
                 Element elDiv = doc.select("#results").first();
-                
+                if (elDiv == null)
+                    return;
+
                 // route link clicks through the JavaScript bridge
                 Elements elsATag = elDiv.select("a");
                 for (Element elATag : elsATag){

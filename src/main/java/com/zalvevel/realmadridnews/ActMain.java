@@ -71,7 +71,7 @@ public class ActMain extends Activity {
     String textSearch;
     int typeData; // 1: latest, 2: top, 3: favorite, 4: search / date, 5: category, < 0: video channel
 
-    ModelAdv adv = null;
+    ModelAdv adv = new ModelAdv();
     String ytbChannels;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -460,7 +460,7 @@ public class ActMain extends Activity {
                                     if (tmps[i].length() > 0) {
                                         String[] str = tmps[i].split("!///!");
                                         if (str.length > 1) {
-                                            listMenuCate.add(i + 4, new ModelNews(""+(-i-1), str[1], "" + (-i-1)));
+                                            listMenuCate.add(Math.min(i + 4, listMenuCate.size()), new ModelNews(""+(-i-1), str[1], "" + (-i-1)));
                                         }
                                     }
                                 }
@@ -484,7 +484,7 @@ public class ActMain extends Activity {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                             }
                         }
-                    } catch (PackageManager.NameNotFoundException e) {
+                    } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -709,6 +709,8 @@ public class ActMain extends Activity {
         if (listDl.get(listDl.size() - 1).getTime().equals("0")) {
             return;
         }
+        // the progress bar shows while a page is still loading
+        if (progressBar1.getVisibility() == View.VISIBLE) return;
         progressBar1.setVisibility(View.VISIBLE);
         layDl.getLatestNews(listDl.get(listDl.size() - 1).getTime(), new ModelDuLieu.ResponseData() {
             @Override

@@ -127,15 +127,16 @@ public class ModelAdv {
     }
 
     /**
-     * loadAdsFull must have run first, or interstitial is null here. responseAds(true) comes from
-     * onAdClosed when an ad was shown. responseAds(false) is called directly when no ad is shown.
+     * Before loadAdsFull has run there is no interstitial, so no ad is shown. responseAds(true)
+     * comes from onAdClosed when an ad was shown. responseAds(false) is called directly when no ad
+     * is shown.
      */
     public void showAds(int nRandomShow, TVDResponseAds res) {
         responseAds = res;
 
         // While checkFirst is true, a loaded ad is shown without the random gate. After the first
         // close, checkFirst becomes false.
-        if (checkFirst && interstitial.isLoaded()) {
+        if (checkFirst && interstitial != null && interstitial.isLoaded()) {
             interstitial.show();
         } else {
             // nextInt can be negative, so the remainder lies between -(n-1) and n-1. Only zero
@@ -144,7 +145,7 @@ public class ModelAdv {
             if ((rd.nextInt()) % nRandomShow != 0)  {
                 res.responseAds(false);
             } else {
-                if (interstitial.isLoaded()) {
+                if (interstitial != null && interstitial.isLoaded()) {
                     interstitial.show();
                 } else {
                     res.responseAds(false);

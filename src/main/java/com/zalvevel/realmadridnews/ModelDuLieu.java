@@ -316,8 +316,8 @@ public class ModelDuLieu {
     // gán link tin tức. lấy link sau khi mở
     public void getLinkDetail(final String link, final ResponseLinkDetail res) {
         // Normalises the link to start with "http:", which handles both protocol-relative and
-        // already absolute inputs.
-        ModelHtml.newInstance().getHtmlString("http:" + link.replace("http:", ""), new ModelHtml.TVDHtmlResponse() {
+        // already absolute inputs; an "https:" link is kept as it is.
+        ModelHtml.newInstance().getHtmlString(link.startsWith("https:") ? link : "http:" + link.replace("http:", ""), new ModelHtml.TVDHtmlResponse() {
             @Override
             public void responseString(String strHtml) {
                 if (strHtml.length() == 0) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.zalvevel.realmadridnews.goose.network.NotHtmlException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** ActChiTiet: reading an article, its fallback, source and share, favourites; goose's errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +97,21 @@ public class ArticleTest {
 
     @Test
     public void anArticleWithNoTextFallsBackToMercuryOrTheBrowser() throws Exception {
-        ActChiTiet act = open("//c.newsnow.co.uk/A/3", "Madrid watch a young Brazilian winger");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActChiTiet.class)
+                .putExtra("link", "//c.newsnow.co.uk/A/3").putExtra("title", "Madrid watch a young Brazilian winger");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ActChiTiet> controller = Robolectric.buildActivity(ActChiTiet.class, intent).setup();
+        ActChiTiet act = controller.get();
         WebView webView = act.findViewById(R.id.webView);
+        held.remove(0).run(); // the extraction finds no text and asks Mercury, whose request is held
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, held.size());
+        // leaving while the Mercury page loads closes the dialog; coming back loads the page again
+        controller.pause().stop();
+        assertFalse(act.progressdialog.isShowing());
+        ShadowPausedAsyncTask.reset();
+        controller.restart().resume();
         Sites.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Madrid have won four of the last six"));
@@ -128,7 +144,7 @@ public class ArticleTest {
     public void favouritesAreSavedListedNewestFirstDeletedAndRefreshedOnResume() throws Exception {
         ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class).setup();
         ActMain main = controller.get();
-        Sites.waitFor(() -> main.adv != null);
+        Sites.waitFor(() -> main.adv.advBanner != null);
         ActChiTiet first = open("//c.newsnow.co.uk/A/1", "First");
         first.findViewById(R.id.btnFavo).performClick();
         open("//c.newsnow.co.uk/A/2", "Second").findViewById(R.id.btnFavo).performClick();

@@ -47,7 +47,7 @@ public class MainListTest {
 
     static ActMain launch() throws InterruptedException {
         ActMain act = Robolectric.buildActivity(ActMain.class).setup().get();
-        Sites.waitFor(() -> act.adv != null);
+        Sites.waitFor(() -> act.adv.advBanner != null); // the latest-news answer loads the banner
         return act;
     }
 
@@ -127,6 +127,7 @@ public class MainListTest {
         ActMain act = launch();
         ListView list = act.findViewById(R.id.listView);
         list.setSelection(list.getAdapter().getCount() - 1);
+        list.getAdapter().getView(11, null, list); // the last row is drawn again while its page loads
         Sites.waitFor(() -> list.getAdapter().getCount() > 12);
         List<String> titles = titles(list.getAdapter());
         assertEquals(17, titles.size());
@@ -157,6 +158,18 @@ public class MainListTest {
         ActMain act = launch();
         assertEquals(List.of("Latest news", "Top news", "Favorite", "Select date", "Real Madrid TV", "Real Madrid",
                 "Transfer News"), titles(openMenu(act).getAdapter()));
+
+        // an empty channel entry before the channel, and a version that is no number
+        Path config = Sites.useDataCopy().resolve("api.example/RealMadridNews/VersionName.txt");
+        Files.writeString(config, Files.readString(config).replace("!/!UCstandinRMTV", "!/!!//!UCstandinRMTV")
+                .replaceFirst("^1\\.0", "1.0.1"));
+        PreferenceManager.getDefaultSharedPreferences(act).edit().clear().commit();
+        act = launch();
+        ListView menu = openMenu(act);
+        assertEquals(List.of("Latest news", "Top news", "Favorite", "Select date", "Real Madrid TV", "Real Madrid",
+                "Transfer News"), titles(menu.getAdapter()));
+        menu.getAdapter().getView(4, null, menu).findViewById(R.id.lblTitle).performClick();
+        assertEquals("Derby highlights", nextList(act).get(0));
     }
 
     @Test

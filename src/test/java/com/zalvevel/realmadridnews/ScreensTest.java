@@ -55,6 +55,13 @@ public class ScreensTest {
         Sites.waitFor(() -> webView.getVisibility() == View.VISIBLE);
         assertEquals("http://www.newsnow.co.uk/h/Sport/Football/web.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, act.findViewById(R.id.listView).getVisibility());
+
+        // no latest-news load ran, so no ad was loaded: a video still opens
+        MainListTest.tapMenu(act, "Real Madrid TV");
+        MainListTest.nextList(act);
+        ListView list = act.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals("vnd.youtube:RMtv0000003", ArticleTest.nextStarted(act).getDataString());
     }
 
     static void resolveInBrowser(Activity act, String url) {
@@ -111,6 +118,13 @@ public class ScreensTest {
         ((ActLich.WebViewJavaScriptInterface) shadowOf(webView).getJavascriptInterface("app"))
                 .openDetail("/match/real-madrid-sevilla/");
         assertEquals("http://www.tablesleague.com/match/real-madrid-sevilla/", shadowOf(act).getNextStartedActivity().getDataString());
+
+        // a page with no #results table shows nothing
+        Files.writeString(Sites.useDataCopy().resolve("www.tablesleague.com/real_madrid/results.html"),
+                "<html><body>Down for maintenance</body></html>");
+        ActLich noResults = Robolectric.buildActivity(ActLich.class).setup().get();
+        Sites.waitFor(() -> noResults.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        assertNull(shadowOf((WebView) noResults.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
     }
 
     @Test
