@@ -79,7 +79,7 @@ public class ActLich extends Activity {
                 webView.loadDataWithBaseURL(null,htmlString, "text/html", "UTF-8", null);
 
 
-                if(Build.VERSION.SDK_INT>=17){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.addJavascriptInterface(new WebViewJavaScriptInterface(), "app");
                 }

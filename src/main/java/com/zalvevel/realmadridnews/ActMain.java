@@ -304,7 +304,7 @@ public class ActMain extends Activity {
     private void showCofirm(String title, String message, DialogInterface.OnClickListener onOkClick,
                             DialogInterface.OnClickListener onNoClick) {
         AlertDialog.Builder alertDialog;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialog = new AlertDialog.Builder(ActMain.this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alertDialog = new AlertDialog.Builder(ActMain.this);
@@ -334,7 +334,7 @@ public class ActMain extends Activity {
                                 final String p = tmp[0];
                                 if (!daCaiApp(p)) {
                                     AlertDialog.Builder alertDialog;
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         alertDialog = new AlertDialog.Builder(ActMain.this, android.R.style.Theme_Material_Dialog_Alert);
                                     } else {
                                         alertDialog = new AlertDialog.Builder(ActMain.this);
@@ -388,7 +388,7 @@ public class ActMain extends Activity {
                         }
                         try {
                             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 long versionCode = pInfo.getLongVersionCode();
                                 if (versionCode < codeU) {
                                     showCofirm(getString(R.string.app_name),
@@ -832,7 +832,7 @@ public class ActMain extends Activity {
                 loadMoreData();
             }
             if (tin.getLink() == null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     txtTitle.setTextColor(getResources().getColor(R.color.colorClb, null));
                 } else {
                     txtTitle.setTextColor(getResources().getColor(R.color.colorClb));
@@ -840,7 +840,7 @@ public class ActMain extends Activity {
                 txtTitle.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
                 txtTitle.setTypeface(null, Typeface.BOLD);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     txtTitle.setTextColor(getResources().getColor(R.color.colorUnClb, null));
                 } else {
                     txtTitle.setTextColor(getResources().getColor(R.color.colorUnClb));
@@ -848,7 +848,7 @@ public class ActMain extends Activity {
                 txtTitle.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
                 txtTitle.setTypeface(null, Typeface.NORMAL);
             }
-            txtTitle.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            txtTitle.setBackgroundColor(Color.WHITE);
             return view;
         }
     }
@@ -871,8 +871,8 @@ public class ActMain extends Activity {
                         loadCate(listMenuCate.get(Integer.valueOf((String)v.getTag())));
                     }
                 });
-                txtTitle.setTextColor(Color.parseColor("#FFFFFF"));
-                if (Build.VERSION.SDK_INT >= 23) {
+                txtTitle.setTextColor(Color.WHITE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     txtTitle.setBackgroundColor(getResources().getColor(R.color.colorClb, null));
                 } else {
                     txtTitle.setBackgroundColor(getResources().getColor(R.color.colorClb));

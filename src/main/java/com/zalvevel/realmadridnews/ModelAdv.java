@@ -116,7 +116,7 @@ public class ModelAdv {
 
             // Adds 10 pixels of headroom to the smart banner height. The height is set on each
             // call because the container may be a different view than last time.
-            viewaddban.getLayoutParams().height = (int) (AdSize.SMART_BANNER.getHeightInPixels(mContext) + (10));
+            viewaddban.getLayoutParams().height = AdSize.SMART_BANNER.getHeightInPixels(mContext) + 10;
             viewaddban.addView(advTemp);
             advBanner = advTemp;
             // If the load has not finished yet, the container stays as it is until onAdLoaded
