@@ -5,14 +5,13 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
 public class ActBangXepHang extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chitiet_thongtin);
-        WebView webView = (WebView)findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
 
         DisplayMetrics metrics= getResources().getDisplayMetrics();
 
@@ -24,7 +23,7 @@ public class ActBangXepHang extends Activity {
         webView.loadDataWithBaseURL(null,htmlString, "text/html", "utf-8", null);
 
         ModelAdv adv = new ModelAdv();
-        adv.loadAdsBanner(this, (RelativeLayout) findViewById(R.id.viewAdv), getString(R.string.banner_ad_unit_id));
+        adv.loadAdsBanner(this, findViewById(R.id.viewAdv), getString(R.string.banner_ad_unit_id));
     }
 
 }

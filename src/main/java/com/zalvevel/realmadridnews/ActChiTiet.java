@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -56,14 +55,14 @@ public class ActChiTiet extends Activity {
 
         setContentView(R.layout.activity_chitiet);
 
-        lblDetail1 = (TextView) findViewById(R.id.lblDetail1);
-        lblDetail2 = (TextView) findViewById(R.id.lblDetail2);
-        thumb = (ImageView) findViewById(R.id.thumb);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        webView = (WebView) findViewById(R.id.webView);
+        lblDetail1 = findViewById(R.id.lblDetail1);
+        lblDetail2 = findViewById(R.id.lblDetail2);
+        thumb = findViewById(R.id.thumb);
+        scrollView = findViewById(R.id.scrollView);
+        webView = findViewById(R.id.webView);
         webView.setVisibility(View.INVISIBLE);
 
-        Button btnSource = (Button) findViewById(R.id.btnSource);
+        Button btnSource = findViewById(R.id.btnSource);
 
         Bundle extras = getIntent().getExtras();
         link_share = extras.getString("link");
@@ -85,7 +84,7 @@ public class ActChiTiet extends Activity {
         }
 
         title = extras.getString("title");
-        TextView lblTitle = (TextView)findViewById(R.id.lblTitle);
+        TextView lblTitle = findViewById(R.id.lblTitle);
 
         lblTitle.setText(title);
 
@@ -114,7 +113,7 @@ public class ActChiTiet extends Activity {
         });
 
         duLieu = new ModelDuLieu(getBaseContext());
-        btnFavo = (Button)findViewById(R.id.btnFavo);
+        btnFavo = findViewById(R.id.btnFavo);
         btnFavo.setSelected(duLieu.isFavo(link_share,getBaseContext()));
 
         btnFavo.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +134,7 @@ public class ActChiTiet extends Activity {
 
     private void startTask() {
         infoTask = new GetInfoTask();
-        infoTask.execute(new String[]{link_share});
+        infoTask.execute(link_share);
     }
 
     private void stopTask() {
@@ -237,7 +236,7 @@ public class ActChiTiet extends Activity {
 
             if (lblDetail1.getText().toString().length() > 0){
                 adv = new ModelAdv();
-                adv.loadAdsBanner(ActChiTiet.this, (RelativeLayout) findViewById(R.id.viewAdv), getString(R.string.banner_ad_unit_id));
+                adv.loadAdsBanner(ActChiTiet.this, findViewById(R.id.viewAdv), getString(R.string.banner_ad_unit_id));
             }else{
                 htmlTask = new GetHTTPSTask("https://mercury.postlight.com/amp?url=" + Uri.encode(link_share));
                 htmlTask.execute();

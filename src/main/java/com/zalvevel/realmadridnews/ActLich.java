@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -28,8 +27,8 @@ public class ActLich extends Activity {
 
         setContentView(R.layout.activity_chitiet_thongtin);
 
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         ModelHtml.newInstance().getHtmlString(getString(R.string.link_fixture), new ModelHtml.TVDHtmlResponse() {
@@ -85,7 +84,7 @@ public class ActLich extends Activity {
                 }
 
                 adv = new ModelAdv();
-                adv.loadAdsBanner(ActLich.this, (RelativeLayout) findViewById(R.id.viewAdv), getString(R.string.banner_ad_unit_id));
+                adv.loadAdsBanner(ActLich.this, findViewById(R.id.viewAdv), getString(R.string.banner_ad_unit_id));
             }
         });
 

@@ -32,7 +32,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -111,13 +110,13 @@ public class ActMain extends Activity {
             }
         }
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         layDl = new ModelDuLieu(getBaseContext());
-        btnMenu = (Button) findViewById(R.id.btnMenu);
-        btnAction = (Button) findViewById(R.id.btnAction);
+        btnMenu = findViewById(R.id.btnMenu);
+        btnAction = findViewById(R.id.btnAction);
 
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar1 = findViewById(R.id.progressBar);
+        progressBar2 = findViewById(R.id.progressBar2);
 
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +226,7 @@ public class ActMain extends Activity {
         });
 
 
-        btnMenu = (Button) findViewById(R.id.btnMenu);
+        btnMenu = findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +246,7 @@ public class ActMain extends Activity {
                 myViewMenu.findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText txtSearch = (EditText) myViewMenu.findViewById(R.id.txtSearch);
+                        EditText txtSearch = myViewMenu.findViewById(R.id.txtSearch);
                         txtSearch.setText(txtSearch.getText().toString().trim());
                         textSearch = txtSearch.getText().toString();
                         if (textSearch.length() > 3) {
@@ -259,7 +258,7 @@ public class ActMain extends Activity {
                     }
                 });
 
-                ListView listCate = (ListView) myViewMenu.findViewById(R.id.listView);
+                ListView listCate = myViewMenu.findViewById(R.id.listView);
                 listCate.setAdapter(new MenuAdapter());
                 listCate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -622,7 +621,7 @@ public class ActMain extends Activity {
     private void loadDataWebView() {
         is_load_video = false;
         listView.setVisibility(View.GONE);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.setVisibility(View.VISIBLE);
         webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("kLinkWebData", ModelDuLieu.StaticLink));
     }
@@ -657,7 +656,7 @@ public class ActMain extends Activity {
                     newsAdapter = new NewsAdapter();
                     listView.setAdapter(newsAdapter);
                     adv = new ModelAdv();
-                    adv.loadAdsBanner(ActMain.this, (RelativeLayout) ActMain.this.findViewById(R.id.viewAdv), getString(R.string.banner_ad_unit_id));
+                    adv.loadAdsBanner(ActMain.this, ActMain.this.findViewById(R.id.viewAdv), getString(R.string.banner_ad_unit_id));
                     adv.loadAdsFull(ActMain.this, getString(R.string.full_ad_unit_id));
                 }
             }, listMenuCate.size() <= 4 + tmps.length ? new ModelDuLieu.ResponseData() {
@@ -763,9 +762,9 @@ public class ActMain extends Activity {
             }
             ModelNews loc = listDl.get(position);
 
-            final TextView txtTitle = (TextView) view.findViewById(R.id.lblTitle);
+            final TextView txtTitle = view.findViewById(R.id.lblTitle);
             txtTitle.setText(loc.getTitle());
-            ImageView thumb = (ImageView) view.findViewById(R.id.thumb);
+            ImageView thumb = view.findViewById(R.id.thumb);
             thumb.setImageResource(R.mipmap.ic_launcher);
             ImageLoader.getInstance().displayImage(loc.getLink(), thumb);
             view.setTag(""+position);
@@ -785,7 +784,7 @@ public class ActMain extends Activity {
             View view;
             if (convertView == null) {
                 view = getLayoutInflater().inflate(R.layout.cell_tin, parent, false);
-                TextView txtTitle = (TextView) view.findViewById(R.id.lblTitle);
+                TextView txtTitle = view.findViewById(R.id.lblTitle);
                 txtTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -806,7 +805,7 @@ public class ActMain extends Activity {
                     }
                 });
 
-                Button btnXoa = (Button) view.findViewById(R.id.btnXoa);
+                Button btnXoa = view.findViewById(R.id.btnXoa);
                 btnXoa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -819,11 +818,11 @@ public class ActMain extends Activity {
                 view = convertView;
             }
 
-            Button btnXoa = (Button) view.findViewById(R.id.btnXoa);
+            Button btnXoa = view.findViewById(R.id.btnXoa);
             btnXoa.setTag("" + position);
             btnXoa.setVisibility(typeData == 3 ? View.VISIBLE : View.INVISIBLE);
 
-            TextView txtTitle = (TextView) view.findViewById(R.id.lblTitle);
+            TextView txtTitle = view.findViewById(R.id.lblTitle);
             ModelNews tin = listDl.get(position);
             txtTitle.setText(tin.getTitle());
             txtTitle.setTag("" + position);
@@ -864,7 +863,7 @@ public class ActMain extends Activity {
             View view;
             if (convertView == null) {
                 view = getLayoutInflater().inflate(R.layout.cell_tin, parent, false);
-                TextView txtTitle = (TextView) view.findViewById(R.id.lblTitle);
+                TextView txtTitle = view.findViewById(R.id.lblTitle);
                 txtTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -880,14 +879,14 @@ public class ActMain extends Activity {
 
                 txtTitle.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
                 txtTitle.setTypeface(null, Typeface.BOLD);
-                Button btn = (Button) view.findViewById(R.id.btnXoa);
+                Button btn = view.findViewById(R.id.btnXoa);
                 btn.setVisibility(View.INVISIBLE);
             } else {
                 view = convertView;
             }
-            Button btn = (Button) view.findViewById(R.id.btnXoa);
+            Button btn = view.findViewById(R.id.btnXoa);
             btn.setVisibility(View.INVISIBLE);
-            TextView txtTitle = (TextView) view.findViewById(R.id.lblTitle);
+            TextView txtTitle = view.findViewById(R.id.lblTitle);
             ModelNews tin = listMenuCate.get(position);
             txtTitle.setText(tin.getTitle());
             txtTitle.setTag("" + position);

@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -226,7 +225,7 @@ public class ModelAdv {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
-        adView.setMediaView((MediaView)adView.findViewById(R.id.appinstall_media));
+        adView.setMediaView(adView.findViewById(R.id.appinstall_media));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
@@ -274,7 +273,7 @@ public class ModelAdv {
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                LayoutInflater inflater = (((Activity)MContext).getLayoutInflater());
+                LayoutInflater inflater = ((Activity) MContext).getLayoutInflater();
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) inflater.inflate(R.layout.ad_app_install, null);
                 populateAppInstallAdView(nativeAppInstallAd, adView);
 
@@ -288,7 +287,7 @@ public class ModelAdv {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                LayoutInflater inflater = (((Activity)MContext).getLayoutInflater());
+                LayoutInflater inflater = ((Activity) MContext).getLayoutInflater();
                 NativeContentAdView adView = (NativeContentAdView) inflater.inflate(R.layout.ad_content, null);
                 populateContentAdView(nativeContentAd, adView);
 
