@@ -226,7 +226,6 @@ public class ActMain extends Activity {
         });
 
 
-        btnMenu = findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -636,8 +635,6 @@ public class ActMain extends Activity {
             return;
         }
         isMore = true;
-        this.typeData = typeX;
-        is_load_video = false;
         listDl = new ArrayList<>();
         newsAdapter = new NewsAdapter();
         listView.setAdapter(newsAdapter);
@@ -809,8 +806,7 @@ public class ActMain extends Activity {
                 btnXoa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ModelDuLieu dl = new ModelDuLieu(getBaseContext());
-                        dl.removeFavo(Integer.valueOf((String)v.getTag()), getBaseContext());
+                        layDl.removeFavo(Integer.valueOf((String)v.getTag()), getBaseContext());
                         reloadData(typeData);
                     }
                 });

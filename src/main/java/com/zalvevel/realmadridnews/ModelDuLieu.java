@@ -98,8 +98,7 @@ public class ModelDuLieu {
                     for (Element temp: ele) {
                         // Scraped links carry "0" as their time because the generic selector gives
                         // no time value.
-                        ModelNews modelTmp = new ModelNews(temp.attr("href"), temp.text(), "0");
-                        arrTemp.add(modelTmp);
+                        arrTemp.add(new ModelNews(temp.attr("href"), temp.text(), "0"));
                     }
                 }
 
@@ -150,8 +149,7 @@ public class ModelDuLieu {
             Elements ele = doc.select(jsRegEx);
 
             for (Element temp: ele) {
-                ModelNews modelTmp = new ModelNews(temp.attr("href"), temp.text(), "0");
-                arrTemp.add(modelTmp);
+                arrTemp.add(new ModelNews(temp.attr("href"), temp.text(), "0"));
             }
         }
 
@@ -403,9 +401,8 @@ public class ModelDuLieu {
         // chuyen ve mang.
         ArrayList<ModelNews> arr = getAllFavo(context);
 
-        ModelNews md = new ModelNews(link, title);
         // The newest entry goes first. Adding the same link twice stores it twice.
-        arr.add(0, md);
+        arr.add(0, new ModelNews(link, title));
 
         // chỉ lưu 50 tin gần đây nhất
         while (arr.size() > 50) {
