@@ -221,8 +221,8 @@ public class ActChiTiet extends Activity {
             return new Pair<String[], Bitmap>(new String[]{URL_str,article.getTitle(),article_text}, photo);
         }
         @Override
-        protected void onPostExecute(Pair<String[], Bitmap> tex) {
-            Bitmap bitmap = tex.second;
+        protected void onPostExecute(Pair<String[], Bitmap> result) {
+            Bitmap bitmap = result.second;
         // set bitmap
             if (bitmap != null) {
                 float widScreen = getResources().getDisplayMetrics().widthPixels - 20;

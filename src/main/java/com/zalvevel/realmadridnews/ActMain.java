@@ -57,8 +57,8 @@ public class ActMain extends Activity {
     Button btnMenu;
     Button btnAction;
 
-    ProgressBar progressBar1;
-    ProgressBar progressBar2;
+    ProgressBar progressBarMore;
+    ProgressBar progressBarLoading;
 
     ModelDuLieu layDl;
     public static ActMain Instance;
@@ -115,8 +115,8 @@ public class ActMain extends Activity {
         btnMenu = findViewById(R.id.btnMenu);
         btnAction = findViewById(R.id.btnAction);
 
-        progressBar1 = findViewById(R.id.progressBar);
-        progressBar2 = findViewById(R.id.progressBar2);
+        progressBarMore = findViewById(R.id.progressBar);
+        progressBarLoading = findViewById(R.id.progressBar2);
 
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -528,7 +528,7 @@ public class ActMain extends Activity {
             } else {
                 listDl.clear();
             }
-            progressBar2.setVisibility(View.VISIBLE);
+            progressBarLoading.setVisibility(View.VISIBLE);
             listView.setAdapter(new VideoAdapter());
             String[] tmps = new String[0];
             if (ytbChannels != null) {
@@ -537,7 +537,7 @@ public class ActMain extends Activity {
             ModelHtml.newInstance().getHtmlString("https://www.googleapis.com/youtube/v3/search?part=snippet&type=video&key="+ getString(R.string.youtube_api_key) + "&maxResults=50&channelId=" + tmps[-cateId - 1].split("!///!")[0] + "&order=date", new ModelHtml.TVDHtmlResponse() {
                 @Override
                 public void responseString(String html) {
-                    progressBar2.setVisibility(View.GONE);
+                    progressBarLoading.setVisibility(View.GONE);
                     try {
                         JSONArray lsItems = new JSONObject(html).getJSONArray("items");
                         for(int i = 0; i < lsItems.length(); i ++) {
@@ -574,11 +574,11 @@ public class ActMain extends Activity {
                         listDl = new ArrayList<>();
                         newsAdapter = new NewsAdapter();
                         listView.setAdapter(newsAdapter);
-                        progressBar2.setVisibility(View.VISIBLE);
+                        progressBarLoading.setVisibility(View.VISIBLE);
                         layDl.getLatestNews(""+calendar.getTimeInMillis()/1000, new ModelDuLieu.ResponseData() {
                             @Override
                             public void response(ArrayList<ModelNews> lsDl) {
-                                progressBar2.setVisibility(View.GONE);
+                                progressBarLoading.setVisibility(View.GONE);
                                 typeData = 4;
                                 listDl = lsDl;
                                 newsAdapter = new NewsAdapter();
@@ -596,11 +596,11 @@ public class ActMain extends Activity {
                 listDl = new ArrayList<>();
                 newsAdapter = new NewsAdapter();
                 listView.setAdapter(newsAdapter);
-                progressBar2.setVisibility(View.VISIBLE);
+                progressBarLoading.setVisibility(View.VISIBLE);
                 layDl.getLatestNews(modelNews.getLink(), new ModelDuLieu.ResponseData() {
                     @Override
                     public void response(ArrayList<ModelNews> lsDl) {
-                        progressBar2.setVisibility(View.GONE);
+                        progressBarLoading.setVisibility(View.GONE);
                         typeData = 5;
                         listDl = lsDl;
                         newsAdapter = new NewsAdapter();
@@ -625,9 +625,9 @@ public class ActMain extends Activity {
         webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("kLinkWebData", ModelDuLieu.StaticLink));
     }
 
-    private void reloadData(int typeX) {
+    private void reloadData(int type) {
         // 1: latest, 2: top, 3: favorite, 4: search
-        this.typeData = typeX;
+        this.typeData = type;
         is_load_video = false;
         if (is_load_webdata) {
             isMore = false;
@@ -638,9 +638,9 @@ public class ActMain extends Activity {
         listDl = new ArrayList<>();
         newsAdapter = new NewsAdapter();
         listView.setAdapter(newsAdapter);
-        progressBar2.setVisibility(View.VISIBLE);
+        progressBarLoading.setVisibility(View.VISIBLE);
 
-        if (typeX == 1) {
+        if (type == 1) {
             String[] tmps = new String[0];
             if (ytbChannels != null) {
                 tmps = ytbChannels.split("!//!");
@@ -648,7 +648,7 @@ public class ActMain extends Activity {
             layDl.getLatestNews("", new ModelDuLieu.ResponseData() {
                 @Override
                 public void response(ArrayList<ModelNews> lsDl) {
-                    progressBar2.setVisibility(View.GONE);
+                    progressBarLoading.setVisibility(View.GONE);
                     listDl = lsDl;
                     newsAdapter = new NewsAdapter();
                     listView.setAdapter(newsAdapter);
@@ -663,18 +663,18 @@ public class ActMain extends Activity {
                     listMenuCate.addAll(lsDl);
                 }
             } : null);
-        } else if (typeX == 2) {
+        } else if (type == 2) {
             layDl.getTopNews("", new ModelDuLieu.ResponseData() {
                 @Override
                 public void response(ArrayList<ModelNews> lsDl) {
-                    progressBar2.setVisibility(View.GONE);
+                    progressBarLoading.setVisibility(View.GONE);
                     listDl = lsDl;
                     newsAdapter = new NewsAdapter();
                     listView.setAdapter(newsAdapter);
                 }
             });
-        } else if (typeX == 3) {
-            progressBar2.setVisibility(View.GONE);
+        } else if (type == 3) {
+            progressBarLoading.setVisibility(View.GONE);
             listDl = layDl.getAllFavo(getBaseContext());
             newsAdapter = new NewsAdapter();
             listView.setAdapter(newsAdapter);
@@ -683,7 +683,7 @@ public class ActMain extends Activity {
             layDl.searchNews(textSearch, new ModelDuLieu.ResponseData() {
                 @Override
                 public void response(ArrayList<ModelNews> lsDl) {
-                    progressBar2.setVisibility(View.GONE);
+                    progressBarLoading.setVisibility(View.GONE);
                     listDl = lsDl;
                     newsAdapter = new NewsAdapter();
                     listView.setAdapter(newsAdapter);
@@ -706,12 +706,12 @@ public class ActMain extends Activity {
             return;
         }
         // the progress bar shows while a page is still loading
-        if (progressBar1.getVisibility() == View.VISIBLE) return;
-        progressBar1.setVisibility(View.VISIBLE);
+        if (progressBarMore.getVisibility() == View.VISIBLE) return;
+        progressBarMore.setVisibility(View.VISIBLE);
         layDl.getLatestNews(listDl.get(listDl.size() - 1).getTime(), new ModelDuLieu.ResponseData() {
             @Override
             public void response(ArrayList<ModelNews> lsDl) {
-                progressBar1.setVisibility(View.GONE);
+                progressBarMore.setVisibility(View.GONE);
                 if (lsDl.size() == 0) {
                     isMore = false;
                 } else {
@@ -757,13 +757,13 @@ public class ActMain extends Activity {
             } else {
                 view = convertView;
             }
-            ModelNews loc = listDl.get(position);
+            ModelNews video = listDl.get(position);
 
             final TextView txtTitle = view.findViewById(R.id.lblTitle);
-            txtTitle.setText(loc.getTitle());
+            txtTitle.setText(video.getTitle());
             ImageView thumb = view.findViewById(R.id.thumb);
             thumb.setImageResource(R.mipmap.ic_launcher);
-            ImageLoader.getInstance().displayImage(loc.getLink(), thumb);
+            ImageLoader.getInstance().displayImage(video.getLink(), thumb);
             view.setTag(""+position);
             return view;
         }

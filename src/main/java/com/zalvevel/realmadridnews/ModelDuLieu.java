@@ -92,8 +92,8 @@ public class ModelDuLieu {
                 if (doc != null) {
                     // Uses the key "kKeyGetAllLink_App", which is different from the
                     // "kKeyGetAllLink" key used by the in-page fallback.
-                    String jsRegEx = PreferenceManager.getDefaultSharedPreferences(context).getString("kKeyGetAllLink_App", "a.hll");
-                    Elements ele = doc.select(jsRegEx);
+                    String selector = PreferenceManager.getDefaultSharedPreferences(context).getString("kKeyGetAllLink_App", "a.hll");
+                    Elements ele = doc.select(selector);
 
                     for (Element temp: ele) {
                         // Scraped links carry "0" as their time because the generic selector gives
@@ -125,10 +125,10 @@ public class ModelDuLieu {
             Elements aele = tmp.select("a");
             if (aele != null && aele.size() > 0) {
                 Element objA = aele.first();
-                Elements timee = tmp.select(".meta .time");
+                Elements times = tmp.select(".meta .time");
                 // Rows without a time element are dropped even if they contain a link.
-                if (timee != null && timee.size() > 0) {
-                    arrTemp.add(new ModelNews(objA.attr("href"), objA.text(), timee.first().attr("data-time")));
+                if (times != null && times.size() > 0) {
+                    arrTemp.add(new ModelNews(objA.attr("href"), objA.text(), times.first().attr("data-time")));
                 }
             }
         }
@@ -145,8 +145,8 @@ public class ModelDuLieu {
         Document doc = Jsoup.parse(strHtml);
 
         if (doc != null) {
-            String jsRegEx = PreferenceManager.getDefaultSharedPreferences(context).getString("kKeyGetAllLink", "a.hll");
-            Elements ele = doc.select(jsRegEx);
+            String selector = PreferenceManager.getDefaultSharedPreferences(context).getString("kKeyGetAllLink", "a.hll");
+            Elements ele = doc.select(selector);
 
             for (Element temp: ele) {
                 arrTemp.add(new ModelNews(temp.attr("href"), temp.text(), "0"));
@@ -229,7 +229,7 @@ public class ModelDuLieu {
                     // laytitle
                     Elements liele = doc.select("#hmenu > li");
                     if (liele != null) {
-                        ArrayList<ModelNews> arrTdb = new ArrayList<>();
+                        ArrayList<ModelNews> arrCate = new ArrayList<>();
                         for (Element tele: liele) {
                             // Only menu items with class exactly "l" or "s" are kept. A class
                             // attribute holding several classes does not match.
@@ -267,11 +267,11 @@ public class ModelDuLieu {
                                 }
                             }
                             // Category entries are tagged with "5" in the time field.
-                            arrTdb.add(new ModelNews(link, aFirst.text(), "5"));
+                            arrCate.add(new ModelNews(link, aFirst.text(), "5"));
                         }
-                        if (arrTdb.size() > 0) {
+                        if (arrCate.size() > 0) {
                             // resList is only called when at least one category is found.
-                            resList.response(arrTdb);
+                            resList.response(arrCate);
                         }
                     }
                 }
