@@ -141,7 +141,7 @@ public class ModelAdv {
             // nextInt can be negative, so the remainder lies between -(n-1) and n-1. Only zero
             // passes the gate, giving about a 1 in nRandomShow chance. nRandomShow must not be 0,
             // or the modulo throws ArithmeticException.
-            if ((rd.nextInt()) % nRandomShow != 0)  {
+            if (rd.nextInt() % nRandomShow != 0)  {
                 res.responseAds(false);
             } else {
                 if (interstitial != null && interstitial.isLoaded()) {
